@@ -38,7 +38,7 @@ public final class NetHelper {
         }
         // A missing game_id or an empty accid is sent as an empty string rather than omitted.
         ZTPostFormBuilder postFormBuilder = ZTHttpService.postForm()
-                .url("https://apis.sdk.gamestudio.example/sdk-plugins/api/feedback")
+                .url(ZTConsts.Config.CONFIG_SDK_APIS_URL + "/sdk-plugins/api/feedback")
                 .addParams("game_id", IZTLibBase.getUserInfo().get("game_id") == null ? "" : IZTLibBase.getUserInfo().get("game_id"))
                 .addParams("channel_id", IZTLibBase.getInstance().getPlatform() + "")
                 .addParams("feedback_type", feedback_type)

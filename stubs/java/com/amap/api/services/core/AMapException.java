@@ -1,0 +1,9 @@
+// Stand-in for the AMap SDK (a device plus a map server), which is not in this tree: written from its callers,
+// it hands on to Android's own location services.
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+    public AMapException(String message) {
+        super(message);
+    }
+}

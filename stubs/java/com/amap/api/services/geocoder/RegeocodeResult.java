@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK (a device plus a map server), which is not in this tree: written from its callers,
+// it hands on to Android's own location services.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    public RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}
