@@ -227,7 +227,7 @@ public class AmapPermissionHelper {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     curContext);
             builder.setTitle("提示");
-            builder.setMessage("当前应用缺少必要权限。\\n\\n请点击\\\"设置\\\"-\\\"权限\\\"-打开所需权限");
+            builder.setMessage("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限");
 
             // 取消时不做处理
             builder.setNegativeButton("取消",
