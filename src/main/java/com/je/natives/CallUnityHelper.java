@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayer;
  */
 public class CallUnityHelper {
     /** The game object in the Unity scene that receives the native callbacks. */
-    public static final String UNITY_OBJECT = "NativeCallback";
+    private static final String UNITY_OBJECT = "NativeCallback";
     private static final CallUnityHelper instance = new CallUnityHelper();
 
     public static CallUnityHelper getInstance() {

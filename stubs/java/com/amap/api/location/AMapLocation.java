@@ -4,8 +4,8 @@ package com.amap.api.location;
 
 /** A fix, or an error code (not 0) with its info. */
 public class AMapLocation {
-    public static final int ERROR_CODE_NO_PERMISSION = 1;
-    public static final int ERROR_CODE_NO_LOCATION = 2;
+    static final int ERROR_CODE_NO_PERMISSION = 1;
+    static final int ERROR_CODE_NO_LOCATION = 2;
 
     int errorCode;
     String errorInfo;

@@ -13,9 +13,9 @@ import java.util.List;
 
 /** Reverse geocoding with android.location.Geocoder; the answer reaches the listener on the main thread. */
 public class GeocodeSearch {
-    public static final int CODE_SUCCESS = 1000;
-    public static final int CODE_NETWORK = 27;
-    public static final int CODE_NO_ADDRESS = 1901;
+    private static final int CODE_SUCCESS = 1000;
+    private static final int CODE_NETWORK = 27;
+    private static final int CODE_NO_ADDRESS = 1901;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

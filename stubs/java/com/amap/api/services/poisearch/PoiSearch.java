@@ -24,8 +24,8 @@ import java.util.List;
  * keyword, type and city of the query are not used.
  */
 public class PoiSearch {
-    public static final int CODE_SUCCESS = 1000;
-    public static final int CODE_NETWORK = 27;
+    private static final int CODE_SUCCESS = 1000;
+    private static final int CODE_NETWORK = 27;
 
     private final Context context;
     private final Query query;

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,7 @@ public class SharePluginTest {
         }
     }
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private HttpServer server;
     private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
@@ -119,7 +121,8 @@ public class SharePluginTest {
         ((Map<?, ?>) cache.get(null)).clear();
         MediaProvider.rows.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         IZTLibBase.getUserInfo().put("game_id", "5012");
         IZTLibBase.getUserInfo().put("accid", "acc-77");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -169,6 +172,11 @@ public class SharePluginTest {
         assertEquals("[Wechat, WechatMoments, QQ, QZone, Douyin, Feedback]", names(grid(popup)).toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertFalse(popup.isShowing());
+
+        controller.pause().stop();
+        takeScreenshot(image("Screenshots/Screenshot_7.jpg", 40, 30));
+        assertEquals(popup, latestPopup());
+        controller.start().resume();
 
         IZTLibBase.getUserInfo().put("shotscreen", "1");
         ShareUIDelegate.getInstance().onDestroy();
