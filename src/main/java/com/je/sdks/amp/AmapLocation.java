@@ -189,7 +189,7 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
     public void onLocationChanged(AMapLocation loc) {
         // A failed POI fix shows the dialog and returns before the stopLocation call, without
         // calling back to Unity. Any successful fix starts reverse geocoding, so a POI request
-        // also produces a GetGPSResult callback.
+        // also produces a GetGPSResult callback. A failed GPS fix sends the GetGPSError form.
         LogHelper.logD("========== onLocationChanged  LocationReqType_Now ========== " + LocationReqType_Now );
 
         if (null != loc) {
@@ -231,6 +231,8 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
                 double lat = loc.getLatitude();
                 double lon = loc.getLongitude();
                 reverseGeocode(lat, lon);
+            } else {
+                GetGPSError();
             }
         }
         if (mLocationClient != null) {

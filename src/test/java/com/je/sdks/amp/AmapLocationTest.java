@@ -78,8 +78,12 @@ public class AmapLocationTest {
     }
 
     @Test
-    public void getGpsErrorSendsTheErrorForm() {
+    public void getGpsErrorAndAFailedFixSendTheErrorForm() {
         amapLocation.GetGPSError();
+        assertEquals("[GetGPSResult: " + AmapInfoUtils.GPS_ERROR + "]", unityMessages().toString());
+        ShadowLog.clear();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        amapLocation.GetGPS();
         assertEquals("[GetGPSResult: " + AmapInfoUtils.GPS_ERROR + "]", unityMessages().toString());
     }
 

@@ -42,9 +42,10 @@ public class FeedBackDialog extends Dialog {
     private Context context;
 
     /**
-     * The shared file is copied into the save directory under its own name, and both the preview
-     * and the upload read that copy. The dialog cannot be cancelled by back or outside touch. It
-     * closes only through the close button or a successful submit.
+     * The shared file is copied into the save directory under its own name, replacing an earlier
+     * copy of that name, and both the preview and the upload read that copy. The dialog cannot be
+     * cancelled by back or outside touch. It closes only through the close button or a successful
+     * submit.
      */
     public FeedBackDialog(Context context, GAShareParams shareParams) {
         super(context);
@@ -54,7 +55,7 @@ public class FeedBackDialog extends Dialog {
         FileUtils.copyFile(shareParams.getFile(), file, new FileUtils.OnReplaceListener() {
             @Override
             public boolean onReplace() {
-                return false;
+                return true;
             }
         });
         setCancelable(false);

@@ -88,7 +88,7 @@ public class PopWrapSharePlatformSelector extends BaseSharePlatformSelector {
     public void dismiss() {
 
         LanguageUtils.updateLanguage(mContext);
-        if (GAShareType.GAShareTypeScreenshot == type) {
+        if (GAShareType.GAShareTypeScreenshot == type && mShareWindow != null) {
             mShareWindow.getContentView().removeCallbacks(mRunnable);
         }
         if (mShareWindow != null) {

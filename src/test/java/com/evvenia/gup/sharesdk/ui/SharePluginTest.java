@@ -1,5 +1,6 @@
 package com.evvenia.gup.sharesdk.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +57,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -232,6 +234,13 @@ public class SharePluginTest {
         dialog.findViewById(ResourceUtil.getId(activity, "evvenia_shareplugin_id_feedback_commit")).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
+
+        // a later shot of the same name replaces the earlier copy
+        File later = image("Pictures/Screenshots/Screenshot_5.jpg", 50, 20);
+        takeScreenshot(later);
+        grid = grid(latestPopup());
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        assertArrayEquals(Files.readAllBytes(later.toPath()), Files.readAllBytes(new File(NetHelper.getSaveDirectory(activity), "Screenshot_5.jpg").toPath()));
     }
 
     @Test
