@@ -213,10 +213,10 @@ public class AmapLocation implements AMapLocationListener, PoiSearch.OnPoiSearch
                         e.printStackTrace();
                     }
                 } else {
-                    String errText1 = "AmapError location Error, ErrCode:"
+                    String errText = "AmapError location Error, ErrCode:"
                             + loc.getErrorCode() + ", errInfo:"
                             + loc.getErrorInfo();
-                    LogHelper.logD(errText1);
+                    LogHelper.logD(errText);
                     openAlertDialog();
                     return;
                 }

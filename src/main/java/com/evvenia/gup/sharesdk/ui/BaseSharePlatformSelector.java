@@ -58,9 +58,9 @@ public abstract class BaseSharePlatformSelector {
         public int titleId;
         public int iconId;
 
-        public ShareTarget(int temp_type, String temp_name) {
-            type = temp_type;
-            name = temp_name;
+        public ShareTarget(int type, String name) {
+            this.type = type;
+            this.name = name;
             switch (type) {
                 // Type 0 is the feedback entry, added only by createShareGridView.
                 case 0:
@@ -222,15 +222,14 @@ public abstract class BaseSharePlatformSelector {
         }
         int columnWidth = (DipUtils.dip2px(sw, context)) / columnCount;
         gridview.setColumnWidth(columnWidth);
-        // Despite its name this value is passed as the layout width: one column width per target.
-        // For example, 5 targets of 270px give 1350, which exceeds a 1080px screen width and
-        // becomes MATCH_PARENT.
-        int height = columnWidth * shareTargets.size();
-        if (height > screenwidth) {
-            height = ViewGroup.LayoutParams.MATCH_PARENT;
+        // One column width per target. For example, 5 targets of 270px give 1350, which exceeds
+        // a 1080px screen width and becomes MATCH_PARENT.
+        int width = columnWidth * shareTargets.size();
+        if (width > screenwidth) {
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         gridview.setLayoutParams(new ViewGroup.LayoutParams(
-                height, ViewGroup.LayoutParams.WRAP_CONTENT));
+                width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         gridview.setSelector(ResourceUtil.getDrawableId(context, "evvenia_shareplugin_shareboard_item_background"));
         gridview.setAdapter(adapter);

@@ -50,15 +50,15 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected void onPostExecute(Bitmap btp) {
-        if (null == btp) {
+    protected void onPostExecute(Bitmap bitmap) {
+        if (null == bitmap) {
             return;
         }
         try {
             // Writes to the same path as the copy made in doInBackground, so the merged JPEG takes
             // that copy's place and becomes the shared media.
             File file = new File(NetHelper.getSaveDirectory(IZTLibBase.getInstance().getActivity()) + "/" + shareParams.getFile().getName());
-            ImageUtils.save(btp, file, Bitmap.CompressFormat.JPEG, true);
+            ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
             shareParams.setObjMedia(file);
             // Shared with the image share type, whatever type the caller started with.
             MShareSDK.getInstance().doShare(IZTLibBase.getInstance().getActivity(), platName, shareParams, GAShareType.GAShareTypeImage);
@@ -143,8 +143,8 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             // calls only turn the int values into floats.
             canvas.drawRect(logo_w + offset, Float.parseFloat("" + top) - border, logo_w + screenshot_w + doubleBorder + offset, Float.parseFloat("" + (top + screenshot_h)) + border, p);
 
-            Bitmap bfg = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
-            canvas.drawBitmap(bfg, logo_w + border + offset, Float.parseFloat("" + top), null);
+            Bitmap screenshot_bitmap = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
+            canvas.drawBitmap(screenshot_bitmap, logo_w + border + offset, Float.parseFloat("" + top), null);
         } else {
             int doubleBorder = border * 2;
             // centers the framed screenshot in the space between logo and QR code
@@ -158,8 +158,8 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             int left = (ww - screenshot_w) / 2;
             canvas.drawRect(Float.parseFloat("" + left) - border, logo_h + offset, Float.parseFloat("" + (left + screenshot_w)) + border, logo_h + screenshot_h + doubleBorder + offset, p);
 
-            Bitmap bfg = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
-            canvas.drawBitmap(bfg, Float.parseFloat("" + left), logo_h + border + offset, null);
+            Bitmap screenshot_bitmap = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
+            canvas.drawBitmap(screenshot_bitmap, Float.parseFloat("" + left), logo_h + border + offset, null);
         }
 
         return target;

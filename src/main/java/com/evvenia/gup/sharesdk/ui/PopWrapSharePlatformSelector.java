@@ -118,9 +118,9 @@ public class PopWrapSharePlatformSelector extends BaseSharePlatformSelector {
             return;
         }
         Activity context = getContext();
-        final AdapterView.OnItemClickListener tempCallback = getItemClickListener();
+        final AdapterView.OnItemClickListener itemClickListener = getItemClickListener();
         // populate the grid view with different share sources
-        GridView gridView = createShareGridView(context, tempCallback, type);
+        GridView gridView = createShareGridView(context, itemClickListener, type);
         TextView textView = new TextView(context);
         if (GAShareType.GAShareTypeScreenshot == type) {
             textView.setText(ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_share_screenshot_to_friends"));
@@ -140,18 +140,18 @@ public class PopWrapSharePlatformSelector extends BaseSharePlatformSelector {
         titleLayout.setLayoutParams(linearlayoutParams);
 
 
-        RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams8.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        textView.setLayoutParams(layoutParams8);
+        textView.setLayoutParams(titleTextParams);
         textView.setPadding(0, DipUtils.dip2px(20, context), 0, DipUtils.dip2px(10, context));
 
 
-        RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(DipUtils.dip2px(25, context),
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(DipUtils.dip2px(25, context),
                 DipUtils.dip2px(25, context));
-        layoutParams9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        delImageView.setLayoutParams(layoutParams9);
+        closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        delImageView.setLayoutParams(closeButtonParams);
         delImageView.setPadding(0, DipUtils.dip2px(5, context), DipUtils.dip2px(5, context), 0);
 
 

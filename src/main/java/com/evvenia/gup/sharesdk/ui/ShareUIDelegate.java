@@ -100,13 +100,13 @@ public final class ShareUIDelegate {
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
             // Target type 0 opens the feedback dialog; any other target merges the bitmap
             // asynchronously and shares it.
-            final BaseSharePlatformSelector.ShareTarget firstShareTarget = (BaseSharePlatformSelector.ShareTarget) adapterView.getItemAtPosition(position);
+            final BaseSharePlatformSelector.ShareTarget shareTarget = (BaseSharePlatformSelector.ShareTarget) adapterView.getItemAtPosition(position);
             // type 0 is the feedback entry
-            if (firstShareTarget.type == 0) {
+            if (shareTarget.type == 0) {
                 new FeedBackDialog(ActivityUtils.getTopActivity(), shotShareParams).show();
             } else {
-                GiantSDKLog.getInstance().d("onItemClick-" + firstShareTarget.name);
-                new MergeBitmapTask(firstShareTarget.name, shotShareParams).execute();
+                GiantSDKLog.getInstance().d("onItemClick-" + shareTarget.name);
+                new MergeBitmapTask(shareTarget.name, shotShareParams).execute();
             }
             // Dismissing triggers the dismiss listener set in shareUI, which releases the selector
             // and clears the field. The next shot then builds a new one.
