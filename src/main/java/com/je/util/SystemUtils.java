@@ -259,13 +259,11 @@ public class SystemUtils {
         if(context == null){
             return result;
         }
-        String netType = "";
-        String signal = "";
         int netTypeInt = getNetType(context);
         int signalInt = getSignalLevel(context);
 
-        netType = String.valueOf(netTypeInt);
-        signal = String.valueOf(signalInt);
+        String netType = String.valueOf(netTypeInt);
+        String signal = String.valueOf(signalInt);
 
         result = netType + "," + signal;
 
@@ -293,11 +291,9 @@ public class SystemUtils {
         }
 
         //是否充电判断
-        int chargeStatus;
-        chargeStatus = isCharging(context) ? 1: 0;
+        int chargeStatus = isCharging(context) ? 1: 0;
         //电量
-        int chargeLeft;
-        chargeLeft = getSystemBattery(context);
+        int chargeLeft = getSystemBattery(context);
 
         result = chargeStatus +"," + chargeLeft;
         cachedBattery = result;
@@ -378,20 +374,16 @@ public class SystemUtils {
 
 
     public static String deviceId(Context context) {
-        String deviceId = "";
-        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getAppVersionName(Context context) {
 
         String versionName = "";
-        int versionCode = 0;
         try{
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            versionCode = pi.versionCode;
             if(null != versionName && 0 < versionName.length()){
                 return versionName;
             }

@@ -58,8 +58,8 @@ public class AmapPermissionHelper {
         /**
          * Android 10及以上的权限列表
          */
-        if (Build.VERSION.SDK_INT > 28) {
-            if (context.getApplicationInfo().targetSdkVersion > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P) {
                 needPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -164,9 +164,8 @@ public class AmapPermissionHelper {
         } catch (Throwable e) {
 
         }
-        // -1 equals PackageManager.PERMISSION_DENIED, so a failed reflective lookup counts the
-        // permission as denied.
-        return -1;
+        // A failed reflective lookup counts the permission as denied.
+        return PackageManager.PERMISSION_DENIED;
     }
 
     private boolean shouldShowMyRequestPermissionRationale(String perm) {

@@ -49,7 +49,7 @@ public final class IdentityFetcher {
                 throw new IllegalStateException();
             }
             connection.bound = true;
-            IdentityProxy proxy = new IdentityProxy((IBinder) connection.binderQueue.poll(connection.timeoutMs, TimeUnit.MILLISECONDS));
+            IdentityProxy proxy = new IdentityProxy(connection.binderQueue.poll(connection.timeoutMs, TimeUnit.MILLISECONDS));
             return new IdentityResult(proxy.getId(), proxy.isLimitEnabled());
         } finally {
             context.unbindService(connection);
@@ -58,7 +58,7 @@ public final class IdentityFetcher {
 
     static final class IdentityConnection implements ServiceConnection {
         // 阻塞队列
-        final LinkedBlockingQueue binderQueue = new LinkedBlockingQueue<IBinder>(1);
+        final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
         // 排他
         boolean bound = false;
         // 等待绑定的超时时间（毫秒）

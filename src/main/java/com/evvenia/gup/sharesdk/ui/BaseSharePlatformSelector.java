@@ -115,7 +115,7 @@ public abstract class BaseSharePlatformSelector {
      * Stays empty when the platform list is null, because the constructor returns before refilling
      * it.
      */
-    private ArrayList shareTargets = new ArrayList();
+    private ArrayList<ShareTarget> shareTargets = new ArrayList<>();
 
     public interface OnShareSelectorDismissListener {
         public void onDismiss();
@@ -127,7 +127,7 @@ public abstract class BaseSharePlatformSelector {
      */
     public BaseSharePlatformSelector(Activity context, OnShareSelectorDismissListener dismissListener, AdapterView.OnItemClickListener itemClickListener, int shareType) {
         DisplayMetrics dm = new DisplayMetrics();
-        ((android.view.WindowManager) context
+        ((WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getMetrics(dm);
         screenheight = dm.heightPixels;
@@ -142,7 +142,7 @@ public abstract class BaseSharePlatformSelector {
             return;
         }
         int len = platforms.length;
-        shareTargets = new ArrayList();
+        shareTargets = new ArrayList<>();
         // An exception on one platform, such as a null platform value, ends the whole loop.
         // Targets added before it are kept.
         try {
@@ -176,15 +176,15 @@ public abstract class BaseSharePlatformSelector {
     }
 
     /**
-     * With sharePlatformType 6 a Feedback entry is appended to shareTargets, and each such call
-     * appends another one. Grid positions follow shareTargets order.
+     * With the screenshot share type a Feedback entry is appended to shareTargets, and each such
+     * call appends another one. Grid positions follow shareTargets order.
      */
     protected GridView createShareGridView(final Context context, AdapterView.OnItemClickListener itemClickListener, int sharePlatformType) {
         GridView gridview = new GridView(context);
-        if (6 == sharePlatformType) {
+        if (GAShareType.GAShareTypeScreenshot == sharePlatformType) {
             shareTargets.add(new ShareTarget(0, "Feedback"));
         }
-        ArrayAdapter adapter = new ArrayAdapter<ShareTarget>(
+        ArrayAdapter<ShareTarget> adapter = new ArrayAdapter<ShareTarget>(
                 context, 0, shareTargets) {
 
             @Override
@@ -192,8 +192,8 @@ public abstract class BaseSharePlatformSelector {
                 View view = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getLayoutId(context, "evvenia_shareplugin_socialize_shareboard_item"), parent, false);
                 view.setBackgroundDrawable(null);
                 //加载自定义视图
-                ImageView iv = (ImageView) view.findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_shareboard_image"));
-                TextView titleTv = (TextView) view.findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_shareboard_pltform_name"));
+                ImageView iv = view.findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_shareboard_image"));
+                TextView titleTv = view.findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_shareboard_pltform_name"));
                 // An unmapped type has titleId 0, and setText(0) throws a resource lookup error.
                 // It is logged and the cell keeps the inflated layout.
                 try {

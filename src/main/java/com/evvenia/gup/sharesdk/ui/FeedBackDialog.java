@@ -82,9 +82,9 @@ public class FeedBackDialog extends Dialog {
         // screen.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        feedImg = (ImageView) findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_img"));
-        et = (EditText) findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_et"));
-        tv = (TextView) findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_font_count"));
+        feedImg = findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_img"));
+        et = findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_et"));
+        tv = findViewById(ResourceUtil.getId(context, "evvenia_shareplugin_id_feedback_font_count"));
         et.setHint(ResourceUtil.getStringIdForSDKLanguage(context, "evvenia_shareplugin_string_feedback_hint"));
         et.addTextChangedListener(new TextWatcher() {
             @Override

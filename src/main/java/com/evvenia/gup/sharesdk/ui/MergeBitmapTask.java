@@ -139,12 +139,11 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             canvas.drawBitmap(qr_bitmap, ww - qr_w - qr_right, wh - qr_h - qr_bottom, null);
 
             int top = (wh - screenshot_h) / 2;
-            // The frame reaches one border beyond the screenshot on every side. The parseFloat
-            // calls only turn the int values into floats.
-            canvas.drawRect(logo_w + offset, Float.parseFloat("" + top) - border, logo_w + screenshot_w + doubleBorder + offset, Float.parseFloat("" + (top + screenshot_h)) + border, p);
+            // The frame reaches one border beyond the screenshot on every side.
+            canvas.drawRect(logo_w + offset, top - border, logo_w + screenshot_w + doubleBorder + offset, top + screenshot_h + border, p);
 
             Bitmap screenshot_bitmap = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
-            canvas.drawBitmap(screenshot_bitmap, logo_w + border + offset, Float.parseFloat("" + top), null);
+            canvas.drawBitmap(screenshot_bitmap, logo_w + border + offset, top, null);
         } else {
             int doubleBorder = border * 2;
             // centers the framed screenshot in the space between logo and QR code
@@ -156,10 +155,10 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             canvas.drawBitmap(qr_bitmap, ww - qr_w - qr_right, wh - qr_h - qr_bottom, null);
 
             int left = (ww - screenshot_w) / 2;
-            canvas.drawRect(Float.parseFloat("" + left) - border, logo_h + offset, Float.parseFloat("" + (left + screenshot_w)) + border, logo_h + screenshot_h + doubleBorder + offset, p);
+            canvas.drawRect(left - border, logo_h + offset, left + screenshot_w + border, logo_h + screenshot_h + doubleBorder + offset, p);
 
             Bitmap screenshot_bitmap = ImageUtils.scale(backgroundBitmap, screenshot_w, screenshot_h);
-            canvas.drawBitmap(screenshot_bitmap, Float.parseFloat("" + left), logo_h + border + offset, null);
+            canvas.drawBitmap(screenshot_bitmap, left, logo_h + border + offset, null);
         }
 
         return target;
